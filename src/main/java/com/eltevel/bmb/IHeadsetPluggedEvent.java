@@ -1,0 +1,7 @@
+package com.eltevel.bmb;
+
+public interface IHeadsetPluggedEvent {
+	void onHeadSetPluggedIn();
+
+	void onHeadSetPluggedOut();
+}
