@@ -1,4 +1,4 @@
-package com.eltevel.bmb.Util.Av;
+package com.eltevel.bmb.util.av;
 
 import android.Manifest;
 import android.media.AudioFormat;
@@ -9,7 +9,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
-import com.eltevel.bmb.HeadSet;
+import com.eltevel.bmb.util.device.TudoDevice;
 import com.eltevel.bmb.TudoApp;
 
 import java.io.FileNotFoundException;
@@ -204,7 +204,7 @@ public final class TudoRecorder {
 					mRecBufSize = AudioRecord.getMinBufferSize(mSampleRateInHz, m_record_channelConfig,encodingBitRate);
 					mPlayBufSize = AudioTrack.getMinBufferSize(mSampleRateInHz, m_play_channelConfig, encodingBitRate);
 
-					mIsHeadSetPluggedIn = HeadSet.getInstance().isHeadsetPluggedIn();
+					mIsHeadSetPluggedIn = TudoDevice.isHeadsetPluggedIn();
 
 					mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, m_record_channelConfig, encodingBitRate, mRecBufSize);
 					mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRateInHz,m_play_channelConfig,encodingBitRate,mPlayBufSize, AudioTrack.MODE_STREAM);

@@ -1,0 +1,68 @@
+package com.eltevel.bmb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.eltevel.bmb.util.device.BarScanUtil;
+import com.eltevel.bmb.util.device.Battery;
+import com.eltevel.bmb.util.device.TelephonyUtil;
+import com.eltevel.bmb.util.device.TudoDevice;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Plays the game's C++ side: shadows of the native callbacks record each call as "name[args]".
+ */
+public final class NativeCalls {
+    public static final List<String> calls = new CopyOnWriteArrayList<String>();
+
+    static void record(String name, Object... args) {
+        calls.add(name + Arrays.asList(args));
+    }
+
+    /** The first recorded call that starts with the prefix, waiting for worker threads. */
+    public static String await(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String call : calls) {
+                if (call.startsWith(prefix)) {
+                    return call;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no native call " + prefix + " in " + calls);
+    }
+
+    @Implements(Battery.class)
+    public static class ShadowBattery {
+        @Implementation protected static void onBatteryLevelChangedJNI(int level) { record("battery", level); }
+    }
+
+    @Implements(TudoDevice.class)
+    public static class ShadowTudoDevice {
+        @Implementation protected static void onHeadsetPluggedInJNI() { record("headsetIn"); }
+        @Implementation protected static void onHeadsetPluggedOutJNI() { record("headsetOut"); }
+    }
+
+    @Implements(TelephonyUtil.class)
+    public static class ShadowTelephonyUtil {
+        @Implementation protected static void onTeleIncomingJNI() { record("teleIncoming"); }
+    }
+
+    @Implements(BarScanUtil.class)
+    public static class ShadowBarScanUtil {
+        @Implementation protected static void onQrcodeCallbackJNI(String text) { record("qrcode", text); }
+    }
+
+    @Implements(FileCopyThread.class)
+    public static class ShadowFileCopyThread {
+        @Implementation protected static boolean onAssetFileCopyFinished(boolean ok) { record("assetCopied", ok); return true; }
+    }
+}
