@@ -183,6 +183,7 @@ public final class TelephonyUtil implements TudoApp.IOnRequestPermissionsResultC
 		{
 			// 直接拨打电话
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + _phoneNumber));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try
 			{
 				_context.startActivity(intent);
