@@ -1,11 +1,13 @@
 package org.cocos2dx.cpp;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.eltevel.bmb.TudoApp;
+import com.eltevel.bmb.util.av.TudoRecorder;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
 
@@ -44,7 +46,11 @@ public class AppActivity extends Cocos2dxActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         TudoApp.IOnRequestPermissionsResultCallback callback = _permissionsResultCallbacks.get(requestCode);
-        if (callback != null) {
+        if (requestCode == 202) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                TudoRecorder.startRecord();
+            }
+        } else if (callback != null) {
             callback.onRequestPermissionsResult(permissions, grantResults);
         }
     }

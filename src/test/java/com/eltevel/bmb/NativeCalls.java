@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltevel.bmb.util.av.TudoAudioStreamPlayer;
+import com.eltevel.bmb.util.av.TudoPlayer;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.Battery;
 import com.eltevel.bmb.util.device.TelephonyUtil;
@@ -64,5 +66,17 @@ public final class NativeCalls {
     @Implements(FileCopyThread.class)
     public static class ShadowFileCopyThread {
         @Implementation protected static boolean onAssetFileCopyFinished(boolean ok) { record("assetCopied", ok); return true; }
+    }
+
+    @Implements(TudoPlayer.class)
+    public static class ShadowTudoPlayer {
+        @Implementation protected static void onPlayedCompletedCB(int id, boolean hasError) { record("played", id, hasError); }
+    }
+
+    @Implements(TudoAudioStreamPlayer.class)
+    public static class ShadowTudoAudioStreamPlayer {
+        @Implementation protected static void onAudioBufferCB(float percent) { record("streamBuffer", percent); }
+        @Implementation protected static void onAudioStreamPlayed() { record("streamPlayed"); }
+        @Implementation protected static void onAudioStreamStartPlay(int duration) { record("streamStart", duration); }
     }
 }

@@ -1,0 +1,158 @@
+package com.eltevel.bmb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.eltevel.bmb.util.av.TudoAudioStreamPlayer;
+import com.eltevel.bmb.util.av.TudoPlayer;
+import com.eltevel.bmb.util.av.TudoRecorder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+
+public class AudioTest extends AppTestBase {
+    /** The device holds every medium asked for: three seconds long, ready at once. */
+    @Before
+    public void registerMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void soundEffectsPlayFromFileAndAssetEachWithItsId() throws Exception {
+        File sound = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ding.wav");
+        new FileOutputStream(sound).close();
+        assertEquals(3000, TudoPlayer.getAudioFileDuration(sound.getPath()));
+
+        int file = TudoPlayer.startPlayer(sound.getPath(), 0.5f, 0);
+        int asset = TudoPlayer.startPlayer("assets/res/models/youzan/btn_back.png", 1.5f, 1000);
+        idle(0);
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(file, asset));
+        assertTrue(TudoPlayer.isAudioPlaying(file));
+        assertTrue(TudoPlayer.isAudioPlaying(asset));
+        assertEquals(1000, TudoPlayer.getCurrPosition(asset));
+
+        TudoPlayer.pauseAudio(file);
+        assertTrue(TudoPlayer.isAudioPause(file));
+        TudoPlayer.seek(file, 2000);
+        assertEquals(0, TudoPlayer.getCurrPosition(file));
+        TudoPlayer.resumeAudio(file);
+        TudoPlayer.setVolume(file, 0.2f);
+        TudoPlayer.seek(file, 2000);
+        idle(0);
+        assertTrue(TudoPlayer.isAudioPlaying(file));
+        assertEquals(2000, TudoPlayer.getCurrPosition(file));
+
+        TudoPlayer.destroyPlayer(asset);
+        assertTrue(TudoPlayer.isAudioIdle(asset));
+        idle(1000);
+        assertEquals(Arrays.asList("played[1, false]"), NativeCalls.calls);
+        assertTrue(TudoPlayer.isAudioIdle(file));
+    }
+
+    @Test
+    public void unknownIdsAnswerIdleAndNothingElse() {
+        TudoPlayer.startPlayer("assets/res/models/youzan/btn_back.png", 1f, 0);
+        assertTrue(TudoPlayer.isAudioIdle(7));
+        assertFalse(TudoPlayer.isAudioPlaying(7));
+        assertFalse(TudoPlayer.isAudioPause(7));
+        assertEquals(-1, TudoPlayer.getCurrPosition(7));
+        TudoPlayer.pauseAudio(7);
+        TudoPlayer.destroyPlayer(7);
+    }
+
+    @Test
+    public void streamPlaysBuffersSeeksAndEnds() {
+        assertTrue(TudoAudioStreamPlayer.playAudioSteam("http://media.example/story.mp3"));
+        assertFalse(TudoAudioStreamPlayer.pauseAudioSteam());
+        idle(0);
+        assertEquals(Arrays.asList("streamStart[3000]"), NativeCalls.calls);
+        assertTrue(TudoAudioStreamPlayer.isAudioSteamPlaying());
+        TudoAudioStreamPlayer.getInstance().onBufferingUpdate(null, 45);
+        assertEquals("streamBuffer[0.45]", NativeCalls.calls.get(1));
+
+        assertTrue(TudoAudioStreamPlayer.pauseAudioSteam());
+        assertFalse(TudoAudioStreamPlayer.pauseAudioSteam());
+        assertTrue(TudoAudioStreamPlayer.isAudioSteamPaused());
+        assertTrue(TudoAudioStreamPlayer.resumeAudioSteam());
+        assertFalse(TudoAudioStreamPlayer.resumeAudioSteam());
+
+        TudoAudioStreamPlayer.forward(1000);
+        idle(0);
+        TudoAudioStreamPlayer.rewind(400);
+        idle(0);
+        assertEquals(600, TudoAudioStreamPlayer.getAudioSteamPosition());
+        TudoAudioStreamPlayer.pauseAudioSteam();
+        TudoAudioStreamPlayer.seekToPosition(2000);
+        assertTrue(TudoAudioStreamPlayer.isSeeking());
+        assertTrue(TudoAudioStreamPlayer.isAudioSteamPlaying());
+        idle(0);
+        assertFalse(TudoAudioStreamPlayer.isSeeking());
+        assertEquals(3000, TudoAudioStreamPlayer.getAudioSteamDuration());
+        idle(1000);
+        assertEquals("streamPlayed[]", NativeCalls.calls.get(NativeCalls.calls.size() - 1));
+        assertFalse(TudoAudioStreamPlayer.isAudioSteamRunning());
+
+        TudoAudioStreamPlayer.playAudioSteam("http://media.example/story.mp3");
+        idle(0);
+        TudoAudioStreamPlayer.stopAudioSteam();
+        assertFalse(TudoAudioStreamPlayer.isAudioSteamRunning());
+        assertEquals(0, TudoAudioStreamPlayer.getAudioSteamDuration());
+    }
+
+    @Test
+    public void recordingAsksPermissionThenWritesOneWaveAcrossPauses() throws Exception {
+        File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "story.wav");
+        assertEquals(2, TudoRecorder.startRecord(wav.getPath()));
+        assertEquals(202, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(TudoRecorder.isRecording());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(202, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(TudoRecorder.isRecording());
+        assertEquals(5, TudoRecorder.startRecord(wav.getPath()));
+
+        Thread.sleep(50);
+        assertTrue(TudoRecorder.pauseRecord());
+        assertTrue(TudoRecorder.isRecordPause());
+        int firstSegment = TudoRecorder.getTotolAudioDataSzie();
+        assertWave(wav, firstSegment);
+        assertTrue(TudoRecorder.resumeRecord());
+        Thread.sleep(50);
+        assertTrue(TudoRecorder.pauseRecord());
+        int bothSegments = TudoRecorder.getTotolAudioDataSzie();
+        assertTrue(bothSegments > firstSegment);
+        assertTrue(TudoRecorder.stopRecord());
+        assertWave(wav, bothSegments);
+        assertTrue(TudoRecorder.getInstance().isIdle());
+    }
+
+    private static void assertWave(File wav, int dataSize) throws Exception {
+        ByteBuffer header = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + dataSize, header.capacity());
+        assertArrayEquals("RIFF".getBytes(), Arrays.copyOfRange(header.array(), 0, 4));
+        assertEquals(dataSize + 36, header.getInt(4));
+        assertEquals(44100, header.getInt(24));
+        assertEquals(dataSize, header.getInt(40));
+    }
+}
