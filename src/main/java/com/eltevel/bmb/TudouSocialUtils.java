@@ -108,11 +108,11 @@ public class TudouSocialUtils {
     }
 
     public void shareMsgToWxTimeLine(String title, String shareMessage, String shareUrl) {
-        WeChatUtil.getInstance().shareMsgToWxTimeLine(title, shareMessage, shareUrl);
+        WeChatUtil.shareWebpage(0, title, shareMessage, shareUrl);
     }
 
     public void shareMsgToWxSession(String title, String shareMessage, String shareUrl) {
-        WeChatUtil.getInstance().shareMsgToWxSession(title, shareMessage, shareUrl);
+        WeChatUtil.shareWebpage(1, title, shareMessage, shareUrl);
     }
 
     public void shareToQQ(String title, String content, String url) {

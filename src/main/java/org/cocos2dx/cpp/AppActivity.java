@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 
 import com.eltevel.bmb.TudoApp;
+import com.eltevel.bmb.WeChatUtil;
 import com.eltevel.bmb.util.av.TudoRecorder;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
@@ -35,6 +36,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onDestroy() {
         TudoDevice.cleanUp();
+        WeChatUtil.getInstance().cleanUp();
         super.onDestroy();
     }
 
@@ -61,6 +63,10 @@ public class AppActivity extends Cocos2dxActivity {
         if (requestCode == 1001) {
             BarScanUtil.onActivityResult(resultCode, data);
         }
+    }
+
+    public void weChatLogin() {
+        WeChatUtil.weChatAuthLogin();
     }
 
     public void setMultipleTouchEnabled(final boolean isTouchEnabled) {

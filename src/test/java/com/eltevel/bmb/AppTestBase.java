@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.ShadowBattery.class, NativeCalls.ShadowTudoDevice.class, NativeCalls.ShadowTelephonyUtil.class,
         NativeCalls.ShadowBarScanUtil.class, NativeCalls.ShadowFileCopyThread.class, NativeCalls.ShadowTudoPlayer.class,
-        NativeCalls.ShadowTudoAudioStreamPlayer.class})
+        NativeCalls.ShadowTudoAudioStreamPlayer.class, NativeCalls.ShadowWeChatUtil.class})
 public abstract class AppTestBase {
     protected AppActivity activity;
 

@@ -79,4 +79,10 @@ public final class NativeCalls {
         @Implementation protected static void onAudioStreamPlayed() { record("streamPlayed"); }
         @Implementation protected static void onAudioStreamStartPlay(int duration) { record("streamStart", duration); }
     }
+
+    @Implements(WeChatUtil.class)
+    public static class ShadowWeChatUtil {
+        @Implementation protected static void onWeChatPayRespJNI(boolean ok, String info) { record("wxPay", ok, info); }
+        @Implementation protected static void onWeChatAuthLoginRespJNI(int errCode, String code) { record("wxLogin", errCode, code); }
+    }
 }

@@ -1,0 +1,9 @@
+// Stand-in for the WeChat open SDK (served only as an AAR; it speaks to the WeChat app, which is not
+// here): requests go to the WeChat package as Intents, responses come back as Intents.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+
+    public abstract int getType();
+}

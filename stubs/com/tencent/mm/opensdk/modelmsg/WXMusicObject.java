@@ -1,0 +1,20 @@
+// Stand-in for the WeChat open SDK (served only as an AAR; it speaks to the WeChat app, which is not
+// here): requests go to the WeChat package as Intents, responses come back as Intents.
+package com.tencent.mm.opensdk.modelmsg;
+
+import android.os.Bundle;
+
+public final class WXMusicObject implements WXMediaMessage.IMediaObject {
+    public String musicUrl;
+    public String musicLowBandUrl;
+    public String musicDataUrl;
+    public String musicLowBandDataUrl;
+
+    @Override
+    public void toBundle(Bundle bundle) {
+        bundle.putString("musicUrl", musicUrl);
+        bundle.putString("musicLowBandUrl", musicLowBandUrl);
+        bundle.putString("musicDataUrl", musicDataUrl);
+        bundle.putString("musicLowBandDataUrl", musicLowBandDataUrl);
+    }
+}
