@@ -5,12 +5,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.eltevel.bmb.TudoApp;
+import com.eltevel.bmb.TudouSocialUtils;
 import com.eltevel.bmb.WeChatUtil;
+import com.eltevel.bmb.WeiboUtil;
 import com.eltevel.bmb.util.av.TudoRecorder;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.tencent.tauth.Tencent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -18,7 +23,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * The game's activity. It hands permission and activity results to the helpers that wait for
  * them, and runs the few calls the game makes through AndroidCocosBridge.
  */
-public class AppActivity extends Cocos2dxActivity {
+public class AppActivity extends Cocos2dxActivity implements WbShareCallback {
     private static AppActivity _instance = null;
 
     private SparseArray<TudoApp.IOnRequestPermissionsResultCallback> _permissionsResultCallbacks = new SparseArray<TudoApp.IOnRequestPermissionsResultCallback>();
@@ -47,12 +52,14 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        TudoApp.IOnRequestPermissionsResultCallback callback = _permissionsResultCallbacks.get(requestCode);
         if (requestCode == 202) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 TudoRecorder.startRecord();
             }
-        } else if (callback != null) {
+            return;
+        }
+        TudoApp.IOnRequestPermissionsResultCallback callback = _permissionsResultCallbacks.get(requestCode);
+        if (callback != null) {
             callback.onRequestPermissionsResult(permissions, grantResults);
         }
     }
@@ -62,11 +69,42 @@ public class AppActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             BarScanUtil.onActivityResult(resultCode, data);
+        } else if (requestCode == Tencent.REQUEST_LOGIN) {
+            TudouSocialUtils.getInstance().onQQLoginActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == Tencent.REQUEST_QQ_SHARE) {
+            TudouSocialUtils.getInstance().onQQShareActivityResult(requestCode, resultCode, data);
+        } else {
+            WeiboUtil.getInstance().onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        WeiboUtil.getInstance().onNewIntent(intent, this);
+    }
+
+    @Override
+    public void onWbShareSuccess() {
+        Toast.makeText(this, "微博分享成功", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onWbShareCancel() {
+        Toast.makeText(this, "微博分享取消", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onWbShareFail() {
+        Toast.makeText(this, "微博分享失败", Toast.LENGTH_SHORT).show();
     }
 
     public void weChatLogin() {
         WeChatUtil.weChatAuthLogin();
+    }
+
+    public void qqLogin() {
+        TudouSocialUtils.getInstance().qqLogin();
     }
 
     public void setMultipleTouchEnabled(final boolean isTouchEnabled) {
@@ -86,4 +124,6 @@ public class AppActivity extends Cocos2dxActivity {
             }
         });
     }
+
+    public static native void onQQAuthLoginResp(boolean isSuccess, String openId);
 }

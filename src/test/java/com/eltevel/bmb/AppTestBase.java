@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -25,14 +26,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.ShadowBattery.class, NativeCalls.ShadowTudoDevice.class, NativeCalls.ShadowTelephonyUtil.class,
         NativeCalls.ShadowBarScanUtil.class, NativeCalls.ShadowFileCopyThread.class, NativeCalls.ShadowTudoPlayer.class,
-        NativeCalls.ShadowTudoAudioStreamPlayer.class, NativeCalls.ShadowWeChatUtil.class})
+        NativeCalls.ShadowTudoAudioStreamPlayer.class, NativeCalls.ShadowWeChatUtil.class, NativeCalls.ShadowAppActivity.class,
+        NativeCalls.ShadowWeiboUtil.class})
 public abstract class AppTestBase {
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
     public void startApp() {
         NativeCalls.calls.clear();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
     }
 
     @After

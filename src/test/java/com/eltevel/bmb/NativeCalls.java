@@ -15,8 +15,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.cocos2dx.cpp.AppActivity;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Plays the game's C++ side: shadows of the native callbacks record each call as "name[args]".
@@ -84,5 +86,17 @@ public final class NativeCalls {
     public static class ShadowWeChatUtil {
         @Implementation protected static void onWeChatPayRespJNI(boolean ok, String info) { record("wxPay", ok, info); }
         @Implementation protected static void onWeChatAuthLoginRespJNI(int errCode, String code) { record("wxLogin", errCode, code); }
+    }
+
+    @Implements(AppActivity.class)
+    public static class ShadowAppActivity extends ShadowActivity {
+        @Implementation protected static void onQQAuthLoginResp(boolean ok, String openId) { record("qqLogin", ok, openId); }
+    }
+
+    @Implements(WeiboUtil.class)
+    public static class ShadowWeiboUtil {
+        @Implementation protected static void onAuthLoginCancel() { record("wbCancel"); }
+        @Implementation protected static void onAuthLoginFail(String msg) { record("wbFail", msg); }
+        @Implementation protected static void onAuthLoginSuc(String token, String uid) { record("wbSuc", token, uid); }
     }
 }
