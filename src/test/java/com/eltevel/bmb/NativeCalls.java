@@ -99,4 +99,9 @@ public final class NativeCalls {
         @Implementation protected static void onAuthLoginFail(String msg) { record("wbFail", msg); }
         @Implementation protected static void onAuthLoginSuc(String token, String uid) { record("wbSuc", token, uid); }
     }
+
+    @Implements(AliPayUtil.class)
+    public static class ShadowAliPayUtil {
+        @Implementation protected static void payOrderCallBackJNI(boolean ok, String status, String result, String memo) { record("aliPay", ok, status, result, memo); }
+    }
 }
