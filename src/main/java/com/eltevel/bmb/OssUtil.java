@@ -82,8 +82,8 @@ public final class OssUtil {
         pollAssetPut.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
-                _alreadyUploadSize += currentSize;
-                updateUploadProgress(currentSize, _alreadyUploadSize, totalSize);
+                updateUploadProgress(currentSize - _alreadyUploadSize, currentSize, totalSize);
+                _alreadyUploadSize = currentSize;
             }
         });
         _ossClient.asyncPutObject(pollAssetPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {

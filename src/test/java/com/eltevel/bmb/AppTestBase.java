@@ -27,7 +27,8 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {NativeCalls.ShadowBattery.class, NativeCalls.ShadowTudoDevice.class, NativeCalls.ShadowTelephonyUtil.class,
         NativeCalls.ShadowBarScanUtil.class, NativeCalls.ShadowFileCopyThread.class, NativeCalls.ShadowTudoPlayer.class,
         NativeCalls.ShadowTudoAudioStreamPlayer.class, NativeCalls.ShadowWeChatUtil.class, NativeCalls.ShadowAppActivity.class,
-        NativeCalls.ShadowWeiboUtil.class, NativeCalls.ShadowAliPayUtil.class})
+        NativeCalls.ShadowWeiboUtil.class, NativeCalls.ShadowAliPayUtil.class,
+        NativeCalls.ShadowOssUtil.class, NativeCalls.ShadowOssService.class})
 public abstract class AppTestBase {
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;

@@ -104,4 +104,20 @@ public final class NativeCalls {
     public static class ShadowAliPayUtil {
         @Implementation protected static void payOrderCallBackJNI(boolean ok, String status, String result, String memo) { record("aliPay", ok, status, result, memo); }
     }
+
+    @Implements(OssUtil.class)
+    public static class ShadowOssUtil {
+        @Implementation protected static void updateUploadProgress(long incr, long sent, long total) { record("up", incr, sent, total); }
+        @Implementation protected static void updateDownloadProgress(long incr, long got, long total) { record("down", incr, got, total); }
+        @Implementation protected static void onDownloadComplete(boolean ok) { record("downDone", ok); }
+        @Implementation protected static void onUploadComplete(boolean ok) { record("upDone", ok); }
+        @Implementation protected static void onGetObjectSize(String bucket, String key, long size) { record("size", bucket, key, size); }
+    }
+
+    @Implements(OssService.class)
+    public static class ShadowOssService {
+        @Implementation protected static void updateTransProgress(long done, long total) { record("trans", done, total); }
+        @Implementation protected static void setTransComplete(boolean ok) { record("transDone", ok); }
+        @Implementation protected static void notifyGetObjectSize(long size, int taskIdx) { record("size", size, taskIdx); }
+    }
 }

@@ -1,0 +1,9 @@
+// Small working replacement for the Aliyun OSS SDK (served only as an AAR; its service cannot be
+// reached from here): objects are files under one local folder, bucket and key as the path.
+package com.alibaba.sdk.android.oss.common.auth;
+
+public interface OSSCredentialProvider {
+    String getAccessKeyId();
+
+    String getAccessKeySecret();
+}

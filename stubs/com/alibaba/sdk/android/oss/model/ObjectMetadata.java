@@ -1,0 +1,15 @@
+// Small working replacement for the Aliyun OSS SDK (served only as an AAR; its service cannot be
+// reached from here): objects are files under one local folder, bucket and key as the path.
+package com.alibaba.sdk.android.oss.model;
+
+public class ObjectMetadata {
+    private final long mContentLength;
+
+    public ObjectMetadata(long contentLength) {
+        mContentLength = contentLength;
+    }
+
+    public long getContentLength() {
+        return mContentLength;
+    }
+}
