@@ -11,6 +11,7 @@ import com.eltevel.bmb.TudoApp;
 import com.eltevel.bmb.TudouSocialUtils;
 import com.eltevel.bmb.WeChatUtil;
 import com.eltevel.bmb.WeiboUtil;
+import com.eltevel.bmb.chivox.Chivox;
 import com.eltevel.bmb.util.av.TudoRecorder;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
@@ -36,6 +37,7 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _instance = this;
+        Chivox.getInstance().init(this);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.eltevel.bmb.chivox.Chivox;
 import com.eltevel.bmb.util.av.TudoAudioStreamPlayer;
 import com.eltevel.bmb.util.av.TudoPlayer;
 import com.eltevel.bmb.util.device.BarScanUtil;
@@ -119,5 +120,13 @@ public final class NativeCalls {
         @Implementation protected static void updateTransProgress(long done, long total) { record("trans", done, total); }
         @Implementation protected static void setTransComplete(boolean ok) { record("transDone", ok); }
         @Implementation protected static void notifyGetObjectSize(long size, int taskIdx) { record("size", size, taskIdx); }
+    }
+
+    @Implements(Chivox.class)
+    public static class ShadowChivox {
+        @Implementation protected static void getPermissionsCallback(boolean granted) { record("permission", granted); }
+        @Implementation protected static void scoreCB(String overall, String tone, String phn, String pron, String tokenId, String audioUrl) {
+            record("score", overall, tone, phn, pron, tokenId, audioUrl);
+        }
     }
 }

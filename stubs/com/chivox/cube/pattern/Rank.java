@@ -1,0 +1,18 @@
+// Stand-in for the Chivox speech scoring SDK: a scoring engine and cloud service that nothing served
+// can stand for. It scores nothing: the engine runs between recordStart and recordStop and then
+// reports a result of zero scores, built from the launch it was given.
+package com.chivox.cube.pattern;
+
+public enum Rank {
+    rank100(100);
+
+    private final int fullScore;
+
+    Rank(int fullScore) {
+        this.fullScore = fullScore;
+    }
+
+    public int getFullScore() {
+        return fullScore;
+    }
+}
