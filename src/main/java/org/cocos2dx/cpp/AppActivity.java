@@ -15,6 +15,7 @@ import com.eltevel.bmb.chivox.Chivox;
 import com.eltevel.bmb.util.av.TudoRecorder;
 import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
+import com.eltevel.bmb.youzan.YouzanController;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.tencent.tauth.Tencent;
 
@@ -71,6 +72,8 @@ public class AppActivity extends Cocos2dxActivity implements WbShareCallback {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1001) {
             BarScanUtil.onActivityResult(resultCode, data);
+        } else if (requestCode == 1003) {
+            YouzanController.onActivityResult();
         } else if (requestCode == Tencent.REQUEST_LOGIN) {
             TudouSocialUtils.getInstance().onQQLoginActivityResult(requestCode, resultCode, data);
         } else if (requestCode == Tencent.REQUEST_QQ_SHARE) {

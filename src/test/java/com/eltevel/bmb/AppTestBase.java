@@ -28,7 +28,8 @@ import org.robolectric.annotation.Config;
         NativeCalls.ShadowBarScanUtil.class, NativeCalls.ShadowFileCopyThread.class, NativeCalls.ShadowTudoPlayer.class,
         NativeCalls.ShadowTudoAudioStreamPlayer.class, NativeCalls.ShadowWeChatUtil.class, NativeCalls.ShadowAppActivity.class,
         NativeCalls.ShadowWeiboUtil.class, NativeCalls.ShadowAliPayUtil.class,
-        NativeCalls.ShadowOssUtil.class, NativeCalls.ShadowOssService.class, NativeCalls.ShadowChivox.class})
+        NativeCalls.ShadowOssUtil.class, NativeCalls.ShadowOssService.class, NativeCalls.ShadowChivox.class,
+        NativeCalls.ShadowYouzanController.class})
 public abstract class AppTestBase {
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;

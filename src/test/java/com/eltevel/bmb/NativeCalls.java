@@ -11,6 +11,7 @@ import com.eltevel.bmb.util.device.BarScanUtil;
 import com.eltevel.bmb.util.device.Battery;
 import com.eltevel.bmb.util.device.TelephonyUtil;
 import com.eltevel.bmb.util.device.TudoDevice;
+import com.eltevel.bmb.youzan.YouzanController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -128,5 +129,10 @@ public final class NativeCalls {
         @Implementation protected static void scoreCB(String overall, String tone, String phn, String pron, String tokenId, String audioUrl) {
             record("score", overall, tone, phn, pron, tokenId, audioUrl);
         }
+    }
+
+    @Implements(YouzanController.class)
+    public static class ShadowYouzanController {
+        @Implementation protected static void onYouzanCallbackJNI() { record("youzanBack"); }
     }
 }

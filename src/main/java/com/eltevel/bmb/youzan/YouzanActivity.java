@@ -198,7 +198,7 @@ public class YouzanActivity extends AppCompatActivity {
                     popupWindow.dismiss();
                     // 分享消息到微信会话
 
-                    WeChatUtil.shareWebpage(0, titleStr, descStr, urlStr);
+                    WeChatUtil.shareWebpage(1, titleStr, descStr, urlStr);
                 }
             });
 
@@ -209,7 +209,7 @@ public class YouzanActivity extends AppCompatActivity {
                     popupWindow.dismiss();
                     // 分享消息到微信朋友圈
                     if(WeChatUtil.weChatIsInstalled()) {
-                        WeChatUtil.shareWebpage(1, titleStr, descStr, urlStr);
+                        WeChatUtil.shareWebpage(0, titleStr, descStr, urlStr);
                     }else{
                         Toast toast = Toast.makeText(YouzanActivity.this, "没有安装微信", Toast.LENGTH_LONG);
                         toast.show();
