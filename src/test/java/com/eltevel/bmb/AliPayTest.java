@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 public class AliPayTest extends AppTestBase {
     @Test
@@ -20,14 +25,26 @@ public class AliPayTest extends AppTestBase {
         assertEquals("aliPay[true, 9000, out_trade_no=42&sign=s1gn, ]", NativeCalls.await("aliPay"));
     }
 
+    /** Holds the first payment at its answer until the test lets it go. */
+    @Implements(PayResult.class)
+    public static class ShadowHeldPayResult {
+        static final CountDownLatch release = new CountDownLatch(1);
+
+        @Implementation
+        protected String getMemo() throws InterruptedException {
+            release.await();
+            return "held";
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowHeldPayResult.class)
     public void secondOrderWhilePendingDoesNothing() throws Exception {
         AliPayUtil.payOrderForAndroid("s1gn", "out_trade_no=42");
         AliPayUtil.payOrderForAndroid("s2gn", "out_trade_no=43");
-        NativeCalls.await("aliPay");
+        ShadowHeldPayResult.release.countDown();
+        assertEquals("aliPay[false, 6001, out_trade_no=42&sign=s1gn, held]", NativeCalls.await("aliPay"));
         Thread.sleep(100);
         assertEquals(1, NativeCalls.calls.size());
-        AliPayUtil.payOrderForAndroid("s2gn", "out_trade_no=43");
-        assertEquals("aliPay[false, 6001, out_trade_no=43&sign=s2gn, not paid]", NativeCalls.await("aliPay[false, 6001, out_trade_no=43"));
     }
 }

@@ -132,19 +132,25 @@ public class AudioTest extends AppTestBase {
         assertTrue(TudoRecorder.isRecording());
         assertEquals(5, TudoRecorder.startRecord(wav.getPath()));
 
-        Thread.sleep(50);
+        recordedMoreThan(0);
         assertTrue(TudoRecorder.pauseRecord());
         assertTrue(TudoRecorder.isRecordPause());
         int firstSegment = TudoRecorder.getTotolAudioDataSzie();
         assertWave(wav, firstSegment);
         assertTrue(TudoRecorder.resumeRecord());
-        Thread.sleep(50);
+        recordedMoreThan(firstSegment);
         assertTrue(TudoRecorder.pauseRecord());
         int bothSegments = TudoRecorder.getTotolAudioDataSzie();
         assertTrue(bothSegments > firstSegment);
         assertTrue(TudoRecorder.stopRecord());
         assertWave(wav, bothSegments);
         assertTrue(TudoRecorder.getInstance().isIdle());
+    }
+
+    private static void recordedMoreThan(int bytes) throws InterruptedException {
+        for (int i = 0; i < 500 && TudoRecorder.getTotolAudioDataSzie() <= bytes; i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void assertWave(File wav, int dataSize) throws Exception {
