@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestBase {
+    /** Chivox's init shows its resource dialog while it extracts. */
     @Test
     public void launcherActivityComesUpWithTheApp() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.eltevel.bmb");
@@ -19,5 +22,6 @@ public class StartTest extends AppTestBase {
         assertSame(activity.getApplication(), TudoApp.getInstance());
         assertSame(activity, AppActivity.getInstance());
         assertEquals("Tudo", TudoApp.getAppName());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 }
