@@ -72,14 +72,22 @@ public class AudioTest extends AppTestBase {
     }
 
     @Test
-    public void unknownIdsAnswerIdleAndNothingElse() {
-        TudoPlayer.startPlayer("assets/res/models/youzan/btn_back.png", 1f, 0);
+    public void unknownIdsAnswerIdleAndAPlaybackErrorEndsThePlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            MediaInfo broken = new MediaInfo(3000, 0);
+            broken.scheduleErrorAtOffset(500, 1, -1004);
+            return broken;
+        });
+        int id = TudoPlayer.startPlayer("assets/res/models/youzan/btn_back.png", 1f, 0);
         assertTrue(TudoPlayer.isAudioIdle(7));
         assertFalse(TudoPlayer.isAudioPlaying(7));
         assertFalse(TudoPlayer.isAudioPause(7));
         assertEquals(-1, TudoPlayer.getCurrPosition(7));
         TudoPlayer.pauseAudio(7);
         TudoPlayer.destroyPlayer(7);
+        idle(600);
+        assertEquals("played[" + id + ", true]", NativeCalls.calls.get(0));
+        assertTrue(TudoPlayer.isAudioIdle(id));
     }
 
     @Test

@@ -445,6 +445,7 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 			}
 
 			_player.setOnPreparedListener(this); // 准备监听器
+			_player.setOnErrorListener(this);
 			_player.setAudioStreamType(AudioManager.STREAM_MUSIC); // 设置音乐流方式
 
 			// 初始化播放器的资源和状态
