@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
@@ -129,8 +130,22 @@ public class AudioTest extends AppTestBase {
         assertEquals(0, TudoAudioStreamPlayer.getAudioSteamDuration());
     }
 
+    /** The microphone gives 10 ms of sound (441 samples of 16 bits) per read, as fast as a device. */
     @Test
     public void recordingAsksPermissionThenWritesOneWaveAcrossPauses() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int length = Math.min(size, 882);
+                Arrays.fill(data, offset, offset + length, (byte) 7);
+                return length;
+            }
+        });
         File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "story.wav");
         assertEquals(2, TudoRecorder.startRecord(wav.getPath()));
         assertEquals(202, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -150,6 +165,7 @@ public class AudioTest extends AppTestBase {
         assertTrue(TudoRecorder.pauseRecord());
         int bothSegments = TudoRecorder.getTotolAudioDataSzie();
         assertTrue(bothSegments > firstSegment);
+        assertEquals(0, bothSegments % 882);
         assertTrue(TudoRecorder.stopRecord());
         assertWave(wav, bothSegments);
         assertTrue(TudoRecorder.getInstance().isIdle());
