@@ -78,7 +78,7 @@ public class SocialTest extends AppTestBase {
         WeiboUtil.authLogin();
         answer("com.sina.weibo", Activity.RESULT_CANCELED, null);
         WeiboUtil.authLogin();
-        answer("com.sina.weibo", Activity.RESULT_OK, new Intent().putExtra("error_code", "21327").putExtra("error", "expired_token"));
+        answer("com.sina.weibo", Activity.RESULT_OK, new Intent().putExtra("error", "expired_token"));
         assertEquals(Arrays.asList("wbSuc[t1, u1]", "wbSuc[t2, u2]", "wbCancel[]", "wbFail[expired_token]"), NativeCalls.calls);
     }
 

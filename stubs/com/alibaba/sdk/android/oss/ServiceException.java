@@ -4,20 +4,7 @@
 package com.alibaba.sdk.android.oss;
 
 public class ServiceException extends Exception {
-    private final int mStatusCode;
-    private final String mErrorCode;
-
     public ServiceException(int statusCode, String errorCode, String message) {
-        super(message);
-        mStatusCode = statusCode;
-        mErrorCode = errorCode;
-    }
-
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    public String getErrorCode() {
-        return mErrorCode;
+        super(statusCode + " " + errorCode + ": " + message);
     }
 }

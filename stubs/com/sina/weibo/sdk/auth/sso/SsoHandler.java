@@ -1,8 +1,7 @@
 // Stand-in for the Weibo SDK (not served at this version; it speaks to the Weibo app, a sign-in
 // service that is not here): requests go to the Weibo package as Intents; answers come back as an
 // activity result (sign-in) or a new Intent (share) and are read back for the listener.
-// The sign-in result carries "access_token", "uid" and "expires_in" (seconds), or "error_code"
-// and "error".
+// The sign-in result carries "access_token", "uid" and "expires_in" (seconds), or "error".
 package com.sina.weibo.sdk.auth.sso;
 
 import android.app.Activity;
@@ -40,7 +39,7 @@ public class SsoHandler {
         if (resultCode != Activity.RESULT_OK || data == null) {
             mListener.cancel();
         } else if (data.hasExtra("error")) {
-            mListener.onFailure(new WbConnectErrorMessage(data.getStringExtra("error_code"), data.getStringExtra("error")));
+            mListener.onFailure(new WbConnectErrorMessage(data.getStringExtra("error")));
         } else {
             long expiresTime = System.currentTimeMillis() + Long.parseLong(data.getStringExtra("expires_in")) * 1000;
             mListener.onSuccess(new Oauth2AccessToken(data.getStringExtra("access_token"), data.getStringExtra("uid"), expiresTime));
