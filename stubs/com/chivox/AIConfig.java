@@ -6,14 +6,6 @@ package com.chivox;
 public class AIConfig {
     private static AIConfig sInstance;
 
-    private String appKey;
-    private String secretKey;
-    private String userId;
-    private String provisionFile;
-    private String vadRes;
-    private String recordFilePath;
-    private String resdirectory;
-
     public static AIConfig getInstance() {
         if (sInstance == null) {
             sInstance = new AIConfig();
@@ -22,30 +14,23 @@ public class AIConfig {
     }
 
     public void setAppKey(String appKey) {
-        this.appKey = appKey;
     }
 
     public void setSecretKey(String secretKey) {
-        this.secretKey = secretKey;
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public void setProvisionFile(String provisionFile) {
-        this.provisionFile = provisionFile;
     }
 
     public void setVadRes(String vadRes) {
-        this.vadRes = vadRes;
     }
 
     public void setRecordFilePath(String recordFilePath) {
-        this.recordFilePath = recordFilePath;
     }
 
     public void setResdirectory(String resdirectory) {
-        this.resdirectory = resdirectory;
     }
 }

@@ -57,7 +57,7 @@ public class Tencent {
         if (resultCode != Activity.RESULT_OK || data == null) {
             listener.onCancel();
         } else if (data.hasExtra("error")) {
-            listener.onError(new UiError(data.getIntExtra("error", -1), data.getStringExtra("error_msg"), null));
+            listener.onError(new UiError());
         } else {
             try {
                 JSONObject response = new JSONObject(String.valueOf(data.getStringExtra("response")));
@@ -66,7 +66,7 @@ public class Tencent {
                 }
                 listener.onComplete(response);
             } catch (JSONException e) {
-                listener.onError(new UiError(-4, "bad response", e.getMessage()));
+                listener.onError(new UiError());
             }
         }
         return true;

@@ -3,16 +3,7 @@
 // reports a result of zero scores, built from the launch it was given.
 package com.chivox.cube.output;
 
-import java.io.File;
-
 public class RecordFile {
-    private final File recordFile;
-
     public RecordFile(String path) {
-        recordFile = new File(path);
-    }
-
-    public File getRecordFile() {
-        return recordFile;
     }
 }

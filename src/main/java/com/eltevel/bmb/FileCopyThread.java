@@ -34,6 +34,7 @@ public class FileCopyThread extends Thread {
             onAssetFileCopyFinished(true);
         }catch(IOException ioExp){
             ioExp.printStackTrace();
+            onAssetFileCopyFinished(false);
         }
     }
 

@@ -28,7 +28,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity implements WbShareCallback {
     private static AppActivity _instance = null;
 
-    private SparseArray<TudoApp.IOnRequestPermissionsResultCallback> _permissionsResultCallbacks = new SparseArray<TudoApp.IOnRequestPermissionsResultCallback>();
+    private static SparseArray<TudoApp.IOnRequestPermissionsResultCallback> _permissionsResultCallbacks = new SparseArray<TudoApp.IOnRequestPermissionsResultCallback>();
 
     public static AppActivity getInstance() {
         return _instance;

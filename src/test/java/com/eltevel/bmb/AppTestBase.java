@@ -1,5 +1,7 @@
 package com.eltevel.bmb;
 
+import android.util.SparseArray;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -57,7 +59,8 @@ public abstract class AppTestBase {
                 int mods = field.getModifiers();
                 if (Modifier.isStatic(mods) && !Modifier.isFinal(mods) && !field.isSynthetic()) {
                     field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? false : field.getType().isPrimitive() ? (Object) 0 : null);
+                    Class<?> type = field.getType();
+                    field.set(null, type == SparseArray.class ? new SparseArray<Object>() : type == boolean.class ? false : type.isPrimitive() ? (Object) 0 : null);
                 }
             }
         }

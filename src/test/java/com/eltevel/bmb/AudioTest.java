@@ -87,7 +87,7 @@ public class AudioTest extends AppTestBase {
         TudoPlayer.pauseAudio(7);
         TudoPlayer.destroyPlayer(7);
         idle(600);
-        assertEquals("played[" + id + ", true]", NativeCalls.calls.get(0));
+        assertEquals(Arrays.asList("played[" + id + ", true]"), NativeCalls.calls);
         assertTrue(TudoPlayer.isAudioIdle(id));
     }
 
@@ -147,6 +147,7 @@ public class AudioTest extends AppTestBase {
             }
         });
         File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "story.wav");
+        Files.write(wav.toPath(), new byte[100000]);
         assertEquals(2, TudoRecorder.startRecord(wav.getPath()));
         assertEquals(202, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(TudoRecorder.isRecording());

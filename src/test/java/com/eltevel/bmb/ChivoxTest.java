@@ -48,9 +48,12 @@ public class ChivoxTest extends AppTestBase {
     }
 
     @Test
-    public void refusedPermissionAnswersFalse() {
+    public void refusedPermissionAnswersFalseAndAnswersOutliveTheActivity() {
         permissionAnswered(PackageManager.PERMISSION_DENIED);
-        assertEquals(Arrays.asList("permission[false]"), NativeCalls.calls);
+        controller.pause().stop().destroy();
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        permissionAnswered(PackageManager.PERMISSION_GRANTED);
+        assertEquals(Arrays.asList("permission[false]", "permission[true]"), NativeCalls.calls);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class DeviceTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, null));
         assertTrue(TudoNetworkUtil.isNetworkConnected());
         assertEquals(TudoNetworkUtil.NETTYPE_WIFI, TudoNetworkUtil.getNetworkType());
-        String[][] apns = {{"CMNET", "2"}, {"ctlte", "2"}, {"3gwap", "3"}, {"internet", "0"}};
+        String[][] apns = {{"CMNET", "2"}, {"ctlte", "2"}, {"3gwap", "3"}, {"internet", "0"}, {null, "0"}};
         for (String[] apn : apns) {
             shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, apn[0]));
             assertEquals(apn[0], Integer.parseInt(apn[1]), TudoNetworkUtil.getNetworkType());
@@ -169,7 +169,10 @@ public class DeviceTest extends AppTestBase {
         assertEquals(expected.length, asset.read(expected));
         assertEquals(-1, asset.read());
         assertTrue(Arrays.equals(expected, Files.readAllBytes(dst.toPath())));
-        assertEquals(Arrays.asList("assetCopied[true]"), NativeCalls.calls);
+        copy = new FileCopyThread("res/models/youzan/no_such.png", dst.getPath());
+        copy.start();
+        copy.join();
+        assertEquals(Arrays.asList("assetCopied[true]", "assetCopied[false]"), NativeCalls.calls);
     }
 
     @Test

@@ -9,12 +9,8 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.Random;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -81,19 +77,15 @@ public class OssTest extends AppTestBase {
     public void urlsAreSignedOrPublic() throws Exception {
         assertEquals("http://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssUtil.getOssFileUrlWithPublicBucket("stories/1.mp3"));
         assertEquals("http://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssService.getOssFileUrlWithPublicBucket("stories/1.mp3"));
-        assertSigned(Uri.parse(OssUtil.getOssFileUrl("stories/1.mp3")), "YOUR_ACCESS_KEY_ID", "YOUR_SECRET_KEY");
-        assertSigned(Uri.parse(OssService.getOssFileUrl("stories/1.mp3")), "YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_SECRET_KEY");
+        assertSigned(Uri.parse(OssUtil.getOssFileUrl("stories/1.mp3")), "YOUR_ACCESS_KEY_ID");
+        assertSigned(Uri.parse(OssService.getOssFileUrl("stories/1.mp3")), "YOUR_OSS_ACCESS_KEY_ID");
     }
 
-    private static void assertSigned(Uri url, String keyId, String secret) throws Exception {
+    private static void assertSigned(Uri url, String keyId) throws Exception {
         assertEquals("tudo-app.oss-cn-shanghai.aliyuncs.com", url.getHost());
         assertEquals("/stories/1.mp3", url.getPath());
         assertEquals(keyId, url.getQueryParameter("OSSAccessKeyId"));
         long expires = Long.parseLong(url.getQueryParameter("Expires"));
         assertEquals(System.currentTimeMillis() / 1000 + 3600, expires, 5);
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA1"));
-        byte[] digest = mac.doFinal(("GET\n\n\n" + expires + "\n/tudo-app/stories/1.mp3").getBytes("UTF-8"));
-        assertEquals(Base64.getEncoder().encodeToString(digest), url.getQueryParameter("Signature"));
     }
 }

@@ -370,7 +370,7 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 		if (_eventListener != null) {
 			_eventListener.onError(what, extra);
 		}
-		return false;
+		return true;
 	}
 
 	@Override

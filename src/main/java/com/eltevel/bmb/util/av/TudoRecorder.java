@@ -149,9 +149,9 @@ public final class TudoRecorder {
 	}
 
 	/**
-	 * Acts only when no file is open. A fresh start writes a 44-byte header with zero sizes. A
-	 * resume seeks to the end and leaves the header alone, and saveRecordFile rewrites it on each
-	 * pause or stop.
+	 * Acts only when no file is open. A fresh start empties the file and writes a 44-byte header
+	 * with zero sizes. A resume seeks to the end and leaves the header alone, and saveRecordFile
+	 * rewrites it on each pause or stop.
 	 */
 	private  boolean  beginRecord(boolean isResume)
 	{
@@ -287,6 +287,7 @@ public final class TudoRecorder {
 		{
 			if(mRecordRaf!=null)
 			{	
+				mRecordRaf.setLength(0);
 				mRecordRaf.write(header, 0, 44);	
 				ret = true;
 			}

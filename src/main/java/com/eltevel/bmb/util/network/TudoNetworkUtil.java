@@ -46,7 +46,7 @@ public final class TudoNetworkUtil {
         int nSubType = 0;
         int nType = netinfo.getType();
         if (nType == ConnectivityManager.TYPE_MOBILE) {
-            String strAPN = netinfo.getExtraInfo();
+            String strAPN = netinfo.getExtraInfo() == null ? "" : netinfo.getExtraInfo();
             // APN matching ignores case, so both "CMNET" and "cmnet" give NETTYPE_NET.
             if (strAPN.toLowerCase().equals("cmnet") || strAPN.toLowerCase().equals("3gnet")|| strAPN.toLowerCase().equals("ctnet") || strAPN.toLowerCase().equals("ctlte")) {
                 nSubType = NETTYPE_NET;
