@@ -18,9 +18,8 @@ public class FileCopyThread extends Thread {
 
     @Override
     public void run(){
-        try{
-            InputStream inputStream = TudoApp.getAppContext().getAssets().open(mAssetFile);
-            BufferedOutputStream bufferedOutStream = new BufferedOutputStream(new FileOutputStream(new File(mDstFile)));
+        try(InputStream inputStream = TudoApp.getAppContext().getAssets().open(mAssetFile);
+            BufferedOutputStream bufferedOutStream = new BufferedOutputStream(new FileOutputStream(new File(mDstFile)))){
 
             byte[] buffer = new byte[2048]; //定义缓冲区
             int len=0;

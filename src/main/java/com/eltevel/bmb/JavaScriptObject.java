@@ -49,7 +49,13 @@ public class JavaScriptObject {
     }
 
     @JavascriptInterface
-    public void CallBackAppSetWebTitle(String webTitle) {
-        mMyWebviewActivity.setTitle(webTitle);
+    public void CallBackAppSetWebTitle(final String webTitle) {
+        // Bridge calls arrive on a background thread; the title is set on the UI thread.
+        myHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mMyWebviewActivity.setTitle(webTitle);
+            }
+        });
     }
 }

@@ -29,12 +29,8 @@ import java.io.InputStream;
 public final class OssService {
 	private OSS _ossClient = null;
 	private static OssService mOssService = null;
-	private byte[] mWriteBuffer = new byte[2048];
 
-	private boolean m_isShowDownloadProgress = false;
-	private String m_DownloadProgressPrompt = "";
 	private NotificationManager mNotificationManager = null;
-	private Notification.Builder mBuilder = null;
 
 	private Context _context = TudoApp.getInstance();
 	private String _endPoint;
@@ -45,7 +41,7 @@ public final class OssService {
 	private OssService() {
 		mNotificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
-		this._endPoint = "http://oss-cn-shanghai.aliyuncs.com";
+		this._endPoint = "https://oss-cn-shanghai.aliyuncs.com";
 		this._accessKeyId = "YOUR_OSS_ACCESS_KEY_ID";
 		this._secretKey = "YOUR_OSS_SECRET_KEY";
         this._defaultBucketName = "tudo-app";
@@ -106,11 +102,9 @@ public final class OssService {
                 // 本地异常如网络异常等
                 clientExcepion.printStackTrace();
             }
-            if (serviceException != null) {
-                // 服务异常
-                long testSize = -1;
-                notifyGetObjectSize(testSize, _taskIdx);
-            }
+            // 服务异常或本地异常
+            long testSize = -1;
+            notifyGetObjectSize(testSize, _taskIdx);
         }
     }
 
@@ -145,9 +139,7 @@ public final class OssService {
 		});
 	}
 
-	private void innerSubmitDownloadTask(final String localFile, String objectKey, boolean isShowDownloadProgress, String downloadProgressPrompt, String bucketName) {
-		m_isShowDownloadProgress = isShowDownloadProgress;
-		m_DownloadProgressPrompt = downloadProgressPrompt;
+	private void innerSubmitDownloadTask(final String localFile, String objectKey, final boolean isShowDownloadProgress, final String downloadProgressPrompt, String bucketName) {
 		final String theLocalFile = localFile;
 		GetObjectRequest get;
 		if(bucketName.isEmpty()) {
@@ -158,6 +150,12 @@ public final class OssService {
 		}
 
 		_ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+			// Each download has its own buffer and notification: callbacks of several downloads run at once.
+			private byte[] mWriteBuffer = new byte[2048];
+			private boolean m_isShowDownloadProgress = isShowDownloadProgress;
+			private String m_DownloadProgressPrompt = downloadProgressPrompt;
+			private Notification.Builder mBuilder = null;
+
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
             	boolean isWriteSuccess = false;
@@ -213,6 +211,12 @@ public final class OssService {
 					Log.i("com.eltevel.debug", "download fail Exception errMsg = " + exp.getMessage());
 				}
 				finally {
+					try {
+						if (bufferedOutputStream != null) bufferedOutputStream.close();
+						inputStream.close();
+					} catch (IOException closeExp) {
+						closeExp.printStackTrace();
+					}
                 	setTransComplete(isWriteSuccess);
 					if(m_isShowDownloadProgress) {
 						mNotificationManager.cancel(10);

@@ -28,17 +28,13 @@ public final class OssUtil {
     private static OssUtil mOssUtil = null;
 
     private OSS _ossClient = null;
-    private byte[] mWriteBuffer = new byte[2048];
-    private boolean m_isShowDownloadProgress = false;
-    private String m_DownloadProgressPrompt = "";
 
     private NotificationManager mNotificationManager = null;
-    private Notification.Builder mBuilder = null;
 
     private long _alreadyUploadSize = 0;
     private Context _context = null;
 
-    private String _endPoint = "http://oss-cn-shanghai.aliyuncs.com";
+    private String _endPoint = "https://oss-cn-shanghai.aliyuncs.com";
     private String _accessKeyId = "YOUR_ACCESS_KEY_ID";
     private String _secretKey = "YOUR_SECRET_KEY";
     private String _defaultBucketName = "tudo-app";
@@ -104,12 +100,15 @@ public final class OssUtil {
         });
     }
 
-    private void innerSubmitDownloadTask(final String theLocalFile, final String szOssObjectKey, boolean isShowDownloadProgress, String downloadProgressPrompt, String szBucketNameToDownloadFrom){
-        m_isShowDownloadProgress = isShowDownloadProgress;
-        m_DownloadProgressPrompt = downloadProgressPrompt;
-
+    private void innerSubmitDownloadTask(final String theLocalFile, final String szOssObjectKey, final boolean isShowDownloadProgress, final String downloadProgressPrompt, String szBucketNameToDownloadFrom){
         GetObjectRequest get = szBucketNameToDownloadFrom.isEmpty() ? new GetObjectRequest(_defaultBucketName, szOssObjectKey) : new GetObjectRequest(szBucketNameToDownloadFrom, szOssObjectKey);
         _ossClient.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
+            // Each download has its own buffer and notification: callbacks of several downloads run at once.
+            private byte[] mWriteBuffer = new byte[2048];
+            private boolean m_isShowDownloadProgress = isShowDownloadProgress;
+            private String m_DownloadProgressPrompt = downloadProgressPrompt;
+            private Notification.Builder mBuilder = null;
+
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 boolean isSuccess = false;
@@ -126,13 +125,14 @@ public final class OssUtil {
 
                 InputStream theReader = result.getObjectContent();
                 long lCurrentReadSize = 0;
+                BufferedOutputStream outFile = null;
                 try{
                     File theFile = new File(theLocalFile);
                     if (!theFile.exists()) {
                         theFile.createNewFile();
                     }
 
-                    BufferedOutputStream outFile = new BufferedOutputStream(new FileOutputStream(theFile));
+                    outFile = new BufferedOutputStream(new FileOutputStream(theFile));
 
                     int len=0;
                     while((len=theReader.read(mWriteBuffer))!=-1){
@@ -159,6 +159,12 @@ public final class OssUtil {
                     exp.printStackTrace();
                 }
                 finally{
+                    try {
+                        if (outFile != null) outFile.close();
+                        theReader.close();
+                    } catch (IOException closeExp) {
+                        closeExp.printStackTrace();
+                    }
                     onDownloadComplete(isSuccess);
 
                     if(m_isShowDownloadProgress){
@@ -217,9 +223,7 @@ public final class OssUtil {
                 clientException.printStackTrace();
             }
 
-            if(null != serviceException){
-                onGetObjectSize(_bucketName, _objectKey, -1);
-            }
+            onGetObjectSize(_bucketName, _objectKey, -1);
         }
     }
 

@@ -60,7 +60,7 @@ public final class TudoDevice {
 
     public String innerGetExternalFilesDir() {
         File path = mContext.getExternalCacheDir();
-        return path.getAbsolutePath() + File.separator;
+        return path != null ? path.getAbsolutePath() + File.separator : null;
     }
 
     public static String getSDPath(){
@@ -70,7 +70,7 @@ public final class TudoDevice {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
         }
-        return sdDir.toString();
+        return sdDir != null ? sdDir.toString() : null;
     }
 
     public static native void onHeadsetPluggedIn();

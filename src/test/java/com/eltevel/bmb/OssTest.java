@@ -75,13 +75,14 @@ public class OssTest extends AppTestBase {
 
     @Test
     public void urlsAreSignedOrPublic() throws Exception {
-        assertEquals("http://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssUtil.getOssFileUrlWithPublicBucket("stories/1.mp3"));
-        assertEquals("http://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssService.getOssFileUrlWithPublicBucket("stories/1.mp3"));
+        assertEquals("https://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssUtil.getOssFileUrlWithPublicBucket("stories/1.mp3"));
+        assertEquals("https://tudo-share.oss-cn-shanghai.aliyuncs.com/stories/1.mp3", OssService.getOssFileUrlWithPublicBucket("stories/1.mp3"));
         assertSigned(Uri.parse(OssUtil.getOssFileUrl("stories/1.mp3")), "YOUR_ACCESS_KEY_ID");
         assertSigned(Uri.parse(OssService.getOssFileUrl("stories/1.mp3")), "YOUR_OSS_ACCESS_KEY_ID");
     }
 
     private static void assertSigned(Uri url, String keyId) throws Exception {
+        assertEquals("https", url.getScheme());
         assertEquals("tudo-app.oss-cn-shanghai.aliyuncs.com", url.getHost());
         assertEquals("/stories/1.mp3", url.getPath());
         assertEquals(keyId, url.getQueryParameter("OSSAccessKeyId"));

@@ -76,11 +76,11 @@ public final class TudoDevice {
 
     /**
      * Returns the external cache directory, not the files directory, with a trailing separator
-     * appended so a file name can be concatenated directly.
+     * appended so a file name can be concatenated directly; null when shared storage is unavailable.
      */
     public String innerGetExternalFilesDir() {
         File file = _context.getExternalCacheDir();
-        return file.getAbsolutePath() + File.separator;
+        return file != null ? file.getAbsolutePath() + File.separator : null;
     }
 
     /**
