@@ -32,6 +32,11 @@ public class CoreService {
     }
 
     public void recordStart(Context context, Engine engine, CoreLaunchParam param, OnLaunchProcessListener listener) {
+        if (engine != null && !param.isOnline() && !engine.createParam.hasNativeResource(param.getCoreType())) {
+            listener.onError(2, new ErrorCode.ErrorMsg(2, "no native resource", "the engine was created without " + param.getCoreType(),
+                    "load that resource when the engine is created"));
+            return;
+        }
         if (engine == null || !engine.start(param, listener)) {
             listener.onError(1, new ErrorCode.ErrorMsg(1, "engine not ready", "no engine, or it is running or destroyed",
                     "create the engine and stop the last recording first"));

@@ -3,6 +3,7 @@
 // reports a result of zero scores, built from the launch it was given.
 package com.chivox.cube.param;
 
+import com.chivox.core.CoreType;
 import com.chivox.cube.NativeResource;
 
 import java.util.ArrayList;
@@ -32,6 +33,16 @@ public class CoreCreateParam {
     public CoreCreateParam(List<NativeResource> resources, boolean vadEnable) {
         this.resources = resources;
         this.vadEnable = vadEnable;
+    }
+
+    /** Offline scoring needs the native resource of its core type. */
+    public boolean hasNativeResource(CoreType coreType) {
+        for (NativeResource resource : resources) {
+            if (resource.getCoreType() == coreType) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String getServerUrl() {

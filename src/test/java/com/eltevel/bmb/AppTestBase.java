@@ -23,7 +23,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as Android would before each test. The app keeps its singletons in static
- * fields, so they are cleared after each test, as the next process would find them.
+ * fields, so they are cleared after each test, as the next process would find them. Enum
+ * constants stay: instrumentation drops their final modifier.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.ShadowBattery.class, NativeCalls.ShadowTudoDevice.class, NativeCalls.ShadowTelephonyUtil.class,
@@ -57,7 +58,7 @@ public abstract class AppTestBase {
             }
             for (Field field : Class.forName(name.substring(0, name.length() - 6)).getDeclaredFields()) {
                 int mods = field.getModifiers();
-                if (Modifier.isStatic(mods) && !Modifier.isFinal(mods) && !field.isSynthetic()) {
+                if (Modifier.isStatic(mods) && !Modifier.isFinal(mods) && !field.isSynthetic() && !field.isEnumConstant()) {
                     field.setAccessible(true);
                     Class<?> type = field.getType();
                     field.set(null, type == SparseArray.class ? new SparseArray<Object>() : type == boolean.class ? false : type.isPrimitive() ? (Object) 0 : null);

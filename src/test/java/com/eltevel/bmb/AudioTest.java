@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 import android.os.Looper;
 
 import com.eltevel.bmb.util.av.TudoAudioStreamPlayer;
@@ -19,21 +21,42 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public class AudioTest extends AppTestBase {
+    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
     /** The device holds every medium asked for: three seconds long, ready at once. */
     @Before
     public void registerMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(3000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    private void allPlayersReleased() {
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     private static void idle(long millis) {
@@ -70,6 +93,28 @@ public class AudioTest extends AppTestBase {
         idle(1000);
         assertEquals(Arrays.asList("played[1, false]"), NativeCalls.calls);
         assertTrue(TudoPlayer.isAudioIdle(file));
+        allPlayersReleased();
+    }
+
+    /**
+     * Each of ten rounds opens a file and an asset. Robolectric's asset manager keeps one
+     * descriptor of its own per asset opened; a file the player leaves open adds ten more.
+     */
+    @Test
+    public void playersStoppedWhilePreparingOrFinishedLeaveNoFileOpen() throws Exception {
+        File sound = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ding.wav");
+        new FileOutputStream(sound).close();
+        int open = 0;
+        for (int round = 0; round <= 10; round++) {
+            if (round == 1) {
+                open = openFiles();
+            }
+            TudoPlayer.destroyPlayer(TudoPlayer.startPlayer(sound.getPath(), 1f, 0));
+            TudoPlayer.startPlayer("assets/res/models/youzan/btn_back.png", 1f, 0);
+        }
+        idle(4000);
+        assertTrue(openFiles() - open < 20);
+        allPlayersReleased();
     }
 
     @Test
@@ -170,6 +215,42 @@ public class AudioTest extends AppTestBase {
         assertTrue(TudoRecorder.stopRecord());
         assertWave(wav, bothSegments);
         assertTrue(TudoRecorder.getInstance().isIdle());
+    }
+
+    /** A microphone that another app holds until the test frees it. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyMicrophone {
+        static boolean busy;
+        @RealObject private AudioRecord record;
+
+        @Implementation protected static int native_get_min_buff_size(int rate, int channels, int format) { return 3528; }
+
+        @Implementation
+        protected void startRecording() {
+            if (busy) {
+                throw new IllegalStateException("microphone in use");
+            }
+            reflector(Recording.class, record).startRecording();
+        }
+
+        @ForType(AudioRecord.class)
+        interface Recording {
+            @Direct void startRecording();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void aBusyMicrophoneFailsTheStartAndALaterStartRecords() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File wav = new File(RuntimeEnvironment.getApplication().getFilesDir(), "story.wav");
+        ShadowBusyMicrophone.busy = true;
+        assertEquals(4, TudoRecorder.startRecord(wav.getPath()));
+        assertTrue(TudoRecorder.getInstance().isIdle());
+        ShadowBusyMicrophone.busy = false;
+        assertEquals(1, TudoRecorder.startRecord(wav.getPath()));
+        assertTrue(TudoRecorder.stopRecord());
+        assertWave(wav, 0);
     }
 
     private static void recordedMoreThan(int bytes) throws InterruptedException {

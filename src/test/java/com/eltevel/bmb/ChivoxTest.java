@@ -44,7 +44,7 @@ public class ChivoxTest extends AppTestBase {
         Chivox.deleteCloundEngineAndroid();
         Chivox.startRecordingAndroid(activity.getFilesDir() + "/read.wav");
         Chivox.stopRecordingAndroid();
-        assertEquals(3, NativeCalls.calls.size());
+        assertEquals(Arrays.asList(score, "score[0, 0, 0, 0, , ]"), NativeCalls.calls.subList(2, NativeCalls.calls.size()));
     }
 
     @Test
@@ -57,12 +57,12 @@ public class ChivoxTest extends AppTestBase {
     }
 
     @Test
-    public void resultWithoutAudioUrlKeepsItsDefault() {
+    public void offlineRecordingIsScoredWithoutAudioUrl() {
         AppActivity offline = Robolectric.buildActivity(AppActivity.class, new Intent().putExtra("isOnline", false)).setup().get();
         Chivox.creatCloudEngineAndroid();
         Chivox.startRecordingAndroid(offline.getFilesDir() + "/read.wav");
         Chivox.stopRecordingAndroid();
         String score = NativeCalls.calls.get(0);
-        assertTrue(score, score.startsWith(SCORE_PREFIX) && score.endsWith(", ]"));
+        assertTrue(score, score.matches("score\\[0, 0, 0, 0, [0-9a-f-]{36}, \\]"));
     }
 }

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -50,8 +51,9 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
     public void onRequestPermissionsResult(String[] permissions, int[] grantResults){
 
         AppActivity app = AppActivity.getInstance();
-        // Only RECORD_AUDIO is requested under code 2001, so index 0 holds its result.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only RECORD_AUDIO is requested under code 2001, so index 0 holds its result; a cancelled
+        // request has none.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // 保存当前耳机插入状态
             _isHeadSetPluggedIn = TudoDevice.isHeadsetPluggedIn();
@@ -184,7 +186,8 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
         // Extraction runs on a background thread, so this method returns, and logs "unzip ended",
         // before vad.zip is extracted. The dialog blocks touches outside it until extraction
         // finishes.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService unzipExecutor = Executors.newSingleThreadExecutor();
+        unzipExecutor.submit(new Runnable() {
             @Override
             public void run() {
                 File vadFile = FileHelper.extractResourceOnce(activity, "vad.zip");
@@ -192,6 +195,7 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
                 pDialog.dismiss();
             }
         }, true);
+        unzipExecutor.shutdown();
         Log.d(TAG, "unzip ended");
 
     }
@@ -211,8 +215,8 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
         Log.d("initAIEngine", "isVadLoad: " + isVadLoad);
 
         CoreCreateParam cfgText = null;
-        // Online mode scores on the server. Offline mode loads the three English native resources
-        // listed below.
+        // Online mode scores on the server. Offline mode loads the native resources listed below,
+        // with the Chinese sentence scoring that startRecord launches.
         if (isOnline) {
             cfgText = new CoreCreateParam(Config.serverUrl,
                     connectTimeout, cloudServerTimeout, isVadLoad);
@@ -230,6 +234,8 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
                     CoreType.en_word_score));
             resourceDirs.add(new NativeResource(
                     CoreType.en_pred_score));
+            resourceDirs.add(new NativeResource(
+                    CoreType.cn_sent_score));
             cfgText = new CoreCreateParam(resourceDirs, isVadLoad);
 
         }
@@ -295,8 +301,8 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
 
                         @Override
                         public void onCompletion(int resultCode, Engine newIns) {
-                            // Only set here. stopRecord and deleteCloundEngine do nothing while it
-                            // is null.
+                            // Set here and cleared by deleteCloundEngine. stopRecord and
+                            // deleteCloundEngine do nothing while it is null.
                             engine = newIns;
                             Log.d(TAG, "Engine created:" + engine + "引擎初始化成功");
 
@@ -377,7 +383,9 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
                             Log.d("inside Error", "Desc : "
                                     + errorMsg.getDescription() + "Suggest : "
                                     + errorMsg.getSuggest());
-
+                            // The native side waits for a score: a failure sends the defaults
+                            // that an unreadable result sends.
+                            scoreCB("0", "0", "0", "0", "", "");
                         }
 
                         @Override
@@ -456,6 +464,7 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
         // Does nothing until the engine has been created.
         if (engine != null) {
             engine.destory();
+            engine = null;
         }
     }
 

@@ -269,7 +269,7 @@ public final class TudoAudioStreamPlayer implements MediaPlayer.OnBufferingUpdat
 				
 				mIsSeeking = true;
 			}
-			catch (IllegalArgumentException e) {
+			catch (IllegalArgumentException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 		}

@@ -97,17 +97,18 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 		final File file = new File(audioFile);
 		if (file.exists()) {
 			final MediaPlayer player = new MediaPlayer();
-			try {
-				FileInputStream fis = new FileInputStream(file);
+			try (FileInputStream fis = new FileInputStream(file)) {
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setDataSource(fis.getFD());
 				fis.close();
 				player.prepare();
 				duration = player.getDuration();
-				player.release();
 			}
 			catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException exception) {
 				exception.printStackTrace();
+			}
+			finally {
+				player.release();
 			}
 		}
 		return duration;
@@ -271,8 +272,8 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 		}
 
 		/**
-		 * The player is reset, not released, so its object is kept. The state changes only if a
-		 * player exists.
+		 * The player is reset and released, as its id is dropped once the sound has played. The
+		 * state changes only if a player exists.
 		 */
 		void onCompletionCB() {
 			if (_player != null) {
@@ -282,6 +283,8 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 				catch (IllegalStateException exception) {
 					exception.printStackTrace();
 				}
+				_player.release();
+				_player = null;
 				_state = PLAYER_STATE_ENUM.IDLE_STATE;
 			}
 		}
@@ -454,6 +457,7 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 			}
 			else {
 				_player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				fd.close();
 			}
 			_player.prepareAsync(); // 进行异步缓冲准备
 		}
@@ -500,17 +504,20 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 	private void internalStop() {
 		if (_player != null) {
 			try {
-				// If stop throws, reset and release are skipped, but the reference is cleared
-				// either way.
+				// A player stopped before it was prepared still holds the open file stream.
+				if (mFis != null)
+					mFis.close();
 				_player.stop();
 				_player.reset();
-				_player.release();
 			}
-			catch (IllegalStateException exception) {
+			catch (IllegalStateException | IOException exception) {
 				exception.printStackTrace();
 			}
 			finally {
+				// Released even if stop throws.
+				_player.release();
 				_player = null;
+				mFis = null;
 			}
 		}
 	}

@@ -221,9 +221,16 @@ public final class TudoRecorder {
 				catch(IllegalStateException e)
 				{
 					e.printStackTrace();
+					// The devices and the file are let go, so a later start or resume can try again.
+					if(mAudioRecord!=null) { mAudioRecord.release(); mAudioRecord = null; }
+					if(mAudioTrack!=null) { mAudioTrack.release(); mAudioTrack = null; }
 				}
 			}
 
+			if(!ret && mRecordRaf!=null)
+			{
+				closeRecordFile();
+			}
 		}
 
 		return  ret;
@@ -325,13 +332,23 @@ public final class TudoRecorder {
 				mRecordRaf.write(bfileSize,0,bfileSize.length);
 				mRecordRaf.seek(40);
 				mRecordRaf.write(totalAudioLen,0,totalAudioLen.length);
-				mRecordRaf.close();
-				mRecordRaf = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeRecordFile();
 			}
 
 		}
+	}
+
+	private void closeRecordFile()
+	{
+		try {
+			mRecordRaf.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		mRecordRaf = null;
 	}
 	
 	private class RecordThread extends Thread 
@@ -346,7 +363,7 @@ public final class TudoRecorder {
 				
 				int readResult = mAudioRecord.read(audioRecordBuffer, 0, mRecBufSize);
 
-				if(AudioRecord.ERROR_INVALID_OPERATION!=readResult)
+				if(readResult > 0)
 				{
 					// The headset state is read once in beginRecord, so a plug change takes effect
 					// at the next resume. While plugged in, the microphone is echoed to the
@@ -354,7 +371,7 @@ public final class TudoRecorder {
 					if(mIsHeadSetPluggedIn)
 					{
 						System.arraycopy(audioRecordBuffer, 0, tmpPlayBuf, 0, readResult);
-						mAudioTrack.write(tmpPlayBuf,0,tmpPlayBuf.length);
+						mAudioTrack.write(tmpPlayBuf,0,readResult);
 					}
 
 					try

@@ -113,6 +113,9 @@ public final class TxVideoPlayer {
 			}
 			_videoUrl = url;
 			err = internalStartPlay();
+			if (err == PLAYER_ERR_ENUM.NO_ERR) {
+				_state = PLAYER_STATE_ENUM.PREPARE_STATE;
+			}
 			return err;
 		}
 		
