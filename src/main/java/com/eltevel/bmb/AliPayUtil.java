@@ -38,7 +38,7 @@ public final class AliPayUtil {
                 PayTask alipay = new PayTask(theAppActivity);
                 Map<String, String> result = alipay.payV2(payInfo, true);
 
-                PayResult payResult = new PayResult((Map<String, String>) result);
+                PayResult payResult = new PayResult(result);
                 String resultInfo = payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 String memo = payResult.getMemo();

@@ -28,7 +28,7 @@ public class AndroidCocosBridge {
 	}
 
 	public static void payOrderForAndroid(String signStr, String orderInfoEncoded) {
-		((AliPayUtil) AliPayUtil.getInstance()).payOrderForAndroid(signStr, orderInfoEncoded);
+		AliPayUtil.payOrderForAndroid(signStr, orderInfoEncoded);
 	}
 
 	public static boolean weChatIsInstalled() {

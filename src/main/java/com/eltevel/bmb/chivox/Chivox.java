@@ -115,7 +115,7 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
                 String audioUrl);
 
 
-    private  java.lang.String apiLog = "";
+    private String apiLog = "";
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 
     /**

@@ -89,7 +89,7 @@ public class YouzanActivity extends AppCompatActivity {
     }
 
     private void initYouzan() {
-        _youzanView = (YouzanBrowser)findViewById(R.id.youzan_view);
+        _youzanView = findViewById(R.id.youzan_view);
         // The auth callback reads tokens from YouzanConfigInfo when it fires, so launchShop must
         // have stored them before this activity starts.
         _youzanView.subscribe(new AbsAuthEvent() {
