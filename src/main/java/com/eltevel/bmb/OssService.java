@@ -91,8 +91,7 @@ public final class OssService {
 		}
         @Override
         public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
-			long testSize = result.getMetadata().getContentLength();
-			notifyGetObjectSize(testSize, _taskIdx);
+			notifyGetObjectSize(result.getMetadata().getContentLength(), _taskIdx);
 		}
 
         @Override
@@ -103,8 +102,7 @@ public final class OssService {
                 clientExcepion.printStackTrace();
             }
             // 服务异常或本地异常
-            long testSize = -1;
-            notifyGetObjectSize(testSize, _taskIdx);
+            notifyGetObjectSize(-1, _taskIdx);
         }
     }
 
@@ -140,7 +138,6 @@ public final class OssService {
 	}
 
 	private void innerSubmitDownloadTask(final String localFile, String objectKey, final boolean isShowDownloadProgress, final String downloadProgressPrompt, String bucketName) {
-		final String theLocalFile = localFile;
 		GetObjectRequest get;
 		if(bucketName.isEmpty()) {
 			get = new GetObjectRequest(_defaultBucketName, objectKey);
@@ -176,7 +173,7 @@ public final class OssService {
                 BufferedOutputStream bufferedOutputStream = null;
                 
                 try {
-                	File writeFile = new File(theLocalFile);
+                	File writeFile = new File(localFile);
                 	if (!writeFile.exists()) {
                         writeFile.createNewFile();
                     }

@@ -141,7 +141,7 @@ public final class OssUtil {
                         updateDownloadProgress(len, lCurrentReadSize, lContentLength);
 
                         if(m_isShowDownloadProgress){
-                            int currentProgress = (int)(lCurrentReadSize * 100 / lContentLength);;
+                            int currentProgress = (int)(lCurrentReadSize * 100 / lContentLength);
                             mBuilder.setContentText("下载进度 "+currentProgress + "%");
                             mBuilder.setProgress(100, currentProgress, false);
                             mNotificationManager.notify(10, mBuilder.build());
@@ -198,9 +198,7 @@ public final class OssUtil {
     }
 
     private String innerGetOssFileUrlWithPublicBucket(String szObjectKey){
-        String szLink = _ossClient.presignPublicObjectURL(_publicBucketName, szObjectKey);
-
-        return szLink;
+        return _ossClient.presignPublicObjectURL(_publicBucketName, szObjectKey);
     }
 
     private class OSSCompletedCallbackImpl implements OSSCompletedCallback<HeadObjectRequest, HeadObjectResult> {

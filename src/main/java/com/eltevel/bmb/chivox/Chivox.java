@@ -286,10 +286,9 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
      * 初始化引擎
      */
     private void initCore(CoreCreateParam cfgText) {
-        OnCreateProcessListener creatListener = null;
         if (service != null) {
             service.initCore(activity, cfgText,
-                    creatListener = new OnCreateProcessListener() {
+                    new OnCreateProcessListener() {
                         @Override
                         public void onError(int resultCode, ErrorCode.ErrorMsg errorMsg) {
 

@@ -211,8 +211,7 @@ public class YouzanActivity extends AppCompatActivity {
                     if(WeChatUtil.weChatIsInstalled()) {
                         WeChatUtil.shareWebpage(0, titleStr, descStr, urlStr);
                     }else{
-                        Toast toast = Toast.makeText(YouzanActivity.this, "没有安装微信", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(YouzanActivity.this, "没有安装微信", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -226,8 +225,7 @@ public class YouzanActivity extends AppCompatActivity {
                     if(QQUtil.isQQInstalled()) {
                         QQUtil.shareWebPage(titleStr, descStr, urlStr);
                     } else {
-                        Toast toast = Toast.makeText(YouzanActivity.this, "没有安装 QQ", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(YouzanActivity.this, "没有安装 QQ", Toast.LENGTH_LONG).show();
                     }
                 }
             });

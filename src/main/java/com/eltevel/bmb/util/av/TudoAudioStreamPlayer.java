@@ -126,7 +126,7 @@ public final class TudoAudioStreamPlayer implements MediaPlayer.OnBufferingUpdat
 				e.printStackTrace();
 			}
 		}
-		return !bHasError && bPrepared ? true : false;
+		return !bHasError && bPrepared;
 	}
 
 	private void innerStop() {
@@ -206,11 +206,11 @@ public final class TudoAudioStreamPlayer implements MediaPlayer.OnBufferingUpdat
 	}
 
 	private boolean innerIsPlaying() {
-		return mIsRunning && mIsPlaying ? true : false;
+		return mIsRunning && mIsPlaying;
 	}
 
 	private boolean innerIsPaused() {
-		return mIsRunning && !mIsPlaying ? true : false;
+		return mIsRunning && !mIsPlaying;
 	}
 
 	private boolean innerIsRuning() {

@@ -466,7 +466,7 @@ public final class TudoPlayer implements MediaPlayer.OnCompletionListener, Media
 			exception.printStackTrace();
 		}
 		// True only when a file or an asset descriptor was opened and nothing threw.
-		return !bHasError && (isFile != null || fd != null) ? true : false;
+		return !bHasError && (isFile != null || fd != null);
 	}
 
 	private boolean internalPause() {

@@ -116,9 +116,7 @@ public final class TudoRecorder {
 	
 	private  boolean  internalPauseRecord()
 	{
-		boolean ret;
-		ret = finishRecord();
-		return  ret;
+		return  finishRecord();
 	}
 	
 	private  boolean  internalResumeRecord()

@@ -37,29 +37,23 @@ public final class TudoDevice {
     }
 
     private void innerCleanUp() {
-        final HeadSet headSet = HeadSet.getInstance();
-        headSet.stopListen();
+        HeadSet.getInstance().stopListen();
     }
 
     public final static void startHeadSetListen(){
-        final HeadSet headSet = HeadSet.getInstance();
-        headSet.startListen();
+        HeadSet.getInstance().startListen();
     }
     public final static void stopHeadSetListen(){
-        final HeadSet headSet = HeadSet.getInstance();
-        headSet.stopListen();
+        HeadSet.getInstance().stopListen();
     }
     public void registerHeadSetPluggedEventListener(HeadSet.IHeadsetPluggedEventListener eventListener){
-        final HeadSet headSet = HeadSet.getInstance();
-        headSet.registerHeadSetPluggedEventListener(eventListener);
+        HeadSet.getInstance().registerHeadSetPluggedEventListener(eventListener);
     }
     public void unRegisterHeadSetPluggedEventListener(HeadSet.IHeadsetPluggedEventListener eventListener){
-        final HeadSet headSet = HeadSet.getInstance();
-        headSet.unRegisterHeadSetPluggedEventListener(eventListener);
+        HeadSet.getInstance().unRegisterHeadSetPluggedEventListener(eventListener);
     }
     public final static boolean isHeadsetPluggedIn(){
-        final HeadSet headSet = HeadSet.getInstance();
-        return headSet.isHeadsetOn();
+        return HeadSet.getInstance().isHeadsetOn();
     }
     /**
      * Implemented in native code. Java only declares these two entry points.

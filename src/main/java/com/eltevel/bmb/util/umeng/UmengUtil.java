@@ -63,10 +63,8 @@ public final class UmengUtil {
     }
 
     private String internalGetUmengChannel() {
-        final TudoApp _app = TudoApp.getInstance();
         // The channel is whatever the app holds as its meta value under the key UMENG_CHANNEL.
-        final String channel = _app.getMetaValue("UMENG_CHANNEL");
-        return channel;
+        return TudoApp.getInstance().getMetaValue("UMENG_CHANNEL");
     }
 
     private void internalProfileSignIn(String userID) {
