@@ -188,9 +188,9 @@ public final class OssService {
                 		updateTransProgress(totalWriteBuffer, downloadFileSize);
 
                 		if(m_isShowDownloadProgress) {
-                			int mPercent = (int)(totalWriteBuffer*100L/downloadFileSize);
-                			mBuilder.setContentText("下载进度 " + mPercent + "%");
-        					mBuilder.setProgress(100, mPercent, false);
+                			int percent = (int)(totalWriteBuffer*100L/downloadFileSize);
+                			mBuilder.setContentText("下载进度 " + percent + "%");
+        					mBuilder.setProgress(100, percent, false);
                 			mNotificationManager.notify(10, mBuilder.build());
                 		}
                 	}

@@ -74,15 +74,15 @@ public final class OssUtil {
 
     private void innerSubmitUploadTask(String szUploadFile, String szUploadToBucketName, String szObjectKey){
         _alreadyUploadSize = 0;
-        PutObjectRequest pollAssetPut = new PutObjectRequest(szUploadToBucketName, szObjectKey, szUploadFile);
-        pollAssetPut.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
+        PutObjectRequest put = new PutObjectRequest(szUploadToBucketName, szObjectKey, szUploadFile);
+        put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
             public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 updateUploadProgress(currentSize - _alreadyUploadSize, currentSize, totalSize);
                 _alreadyUploadSize = currentSize;
             }
         });
-        _ossClient.asyncPutObject(pollAssetPut, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        _ossClient.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 onUploadComplete(true);

@@ -72,9 +72,9 @@ public final class UmengUtil {
         MobclickAgent.onProfileSignOff();
     }
 
-    private void internalAddRecordCount(String style) {
+    private void internalAddRecordCount(String type) {
         mRecordMap.clear();
-        mRecordMap.put("type", style);
+        mRecordMap.put("type", type);
         MobclickAgent.onEvent(mContext, "e_record", mRecordMap);
     }
 

@@ -331,6 +331,6 @@ public final class WeChatUtil
     /**
      * These are implemented in the loaded native library.
      */
-    public static native void onWeChatPayRespJNI(boolean isSuc, String outTradeNo);
+    public static native void onWeChatPayRespJNI(boolean isSuc, String resultInfo);
     public static native void onWeChatAuthLoginRespJNI(int errCode, String code);
 }

@@ -407,12 +407,12 @@ public class Chivox implements TudoApp.IOnRequestPermissionsResultCallback, Head
 
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonResult.getJsonText());
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("result");
+                                JSONObject resultObject = jsonObject.getJSONObject("result");
                                 try {
-                                    overAll = jsonObject1.getString("overall");
-                                    tone = jsonObject1.getString("tone");
-                                    phnScore = jsonObject1.getString("phn");
-                                    pron = jsonObject1.getString("pron");
+                                    overAll = resultObject.getString("overall");
+                                    tone = resultObject.getString("tone");
+                                    phnScore = resultObject.getString("phn");
+                                    pron = resultObject.getString("pron");
                                     // tokenId and audioUrl sit at the top level of the response.
                                     // The scores sit under "result".
                                     jTokenId = jsonObject.getString("tokenId");

@@ -303,5 +303,5 @@ public final class TudoAudioStreamPlayer implements MediaPlayer.OnBufferingUpdat
 
 	public native static void onAudioStreamPlayed();
 
-	public native static void onAudioStreamStartPlay(int totalFrames);
+	public native static void onAudioStreamStartPlay(int duration);
 }

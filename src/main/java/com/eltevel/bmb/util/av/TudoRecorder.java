@@ -38,7 +38,7 @@ public final class TudoRecorder {
 	private final int              m_record_channelConfig = AudioFormat.CHANNEL_IN_MONO;
 	private final int              m_play_channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 
-	private final int              encodingBitRate = AudioFormat.ENCODING_PCM_16BIT;
+	private final int              audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 	private int                    mRecBufSize=0;
 	private int                    mTotolAudioDataSzie =0;
@@ -199,13 +199,13 @@ public final class TudoRecorder {
 			{
 				try
 				{
-					mRecBufSize = AudioRecord.getMinBufferSize(mSampleRateInHz, m_record_channelConfig,encodingBitRate);
-					mPlayBufSize = AudioTrack.getMinBufferSize(mSampleRateInHz, m_play_channelConfig, encodingBitRate);
+					mRecBufSize = AudioRecord.getMinBufferSize(mSampleRateInHz, m_record_channelConfig,audioFormat);
+					mPlayBufSize = AudioTrack.getMinBufferSize(mSampleRateInHz, m_play_channelConfig, audioFormat);
 
 					mIsHeadSetPluggedIn = TudoDevice.isHeadsetPluggedIn();
 
-					mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, m_record_channelConfig, encodingBitRate, mRecBufSize);
-					mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRateInHz,m_play_channelConfig,encodingBitRate,mPlayBufSize, AudioTrack.MODE_STREAM);
+					mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, mSampleRateInHz, m_record_channelConfig, audioFormat, mRecBufSize);
+					mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,mSampleRateInHz,m_play_channelConfig,audioFormat,mPlayBufSize, AudioTrack.MODE_STREAM);
 					mAudioRecord.startRecording();
 					mAudioTrack.play();
 					mIsRecording = true;
