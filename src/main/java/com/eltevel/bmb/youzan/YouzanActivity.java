@@ -117,7 +117,7 @@ public class YouzanActivity extends AppCompatActivity {
             }
         });
 
-        _youzanView.setScrollBarStyle(0);
+        _youzanView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //Webview 设置相关属性
         WebSettings webSettings = _youzanView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");

@@ -137,13 +137,13 @@ public final class HeadSet
 	}
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public boolean isHeadsetOn()
 	{
 		// Below API 23 the deprecated AudioManager checks are used. From 23 on, the output devices
 		// are scanned for wired headphones or Bluetooth A2DP/SCO.
 		boolean isOn = false;
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			isOn = _audioManager.isWiredHeadsetOn() || _audioManager.isBluetoothA2dpOn();
 		} else {
 			AudioDeviceInfo[] audioDevInfos = _audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS);
